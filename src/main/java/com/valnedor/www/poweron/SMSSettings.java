@@ -52,8 +52,8 @@ public class SMSSettings extends AppCompatActivity {
 
 
     /**
-     * Returns the last started instance of this screen, or null until onStart has run once.
-     * onStart is the only place that assigns it.
+     * Returns the last started instance of this screen, or null until onStart has run once and
+     * again once that instance is destroyed.
      */
     public static SMSSettings instance() {
         return inst;
@@ -366,5 +366,16 @@ public class SMSSettings extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         inst = this;
+    }
+
+    /**
+     * Withdraws this activity from instance(), so replies reach no destroyed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (inst == this) {
+            inst = null;
+        }
     }
 }

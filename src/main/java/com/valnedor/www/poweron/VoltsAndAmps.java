@@ -46,8 +46,8 @@ public class VoltsAndAmps extends AppCompatActivity {
 
 
     /**
-     * Returns the last started instance of this screen, or null until onStart has run once.
-     * onStart is the only place that assigns it.
+     * Returns the last started instance of this screen, or null until onStart has run once and
+     * again once that instance is destroyed.
      */
     public static VoltsAndAmps instance() {
         return instTV;
@@ -364,5 +364,16 @@ public class VoltsAndAmps extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         instTV = this;
+    }
+
+    /**
+     * Withdraws this activity from instance(), so replies reach no destroyed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instTV == this) {
+            instTV = null;
+        }
     }
 }

@@ -151,4 +151,11 @@ public class SMSSettingsTest {
         assertFalse(((RadioButton) screen.findViewById(R.id.rbssPowermode3phase)).isChecked());
         assertFalse(((CheckBox) screen.findViewById(R.id.cbssDGAutoStart)).isChecked());
     }
+
+    @Test
+    public void replyAfterScreenClosedLeavesItAlone() {
+        SMSSettings closed = Robolectric.buildActivity(SMSSettings.class).setup().pause().stop().destroy().get();
+        receiveSms("mONRS12131101");
+        assertFalse(((RadioButton) closed.findViewById(R.id.rbssSendPowerSMSYes)).isChecked());
+    }
 }

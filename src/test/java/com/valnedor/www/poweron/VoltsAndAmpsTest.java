@@ -111,4 +111,11 @@ public class VoltsAndAmpsTest {
         receiveSms("250180005012002010003007160060 250180");
         assertEquals("1 2 3 4 5 6 7 8 9 10", shown(screen));
     }
+
+    @Test
+    public void replyAfterScreenClosedLeavesItAlone() {
+        VoltsAndAmps closed = Robolectric.buildActivity(VoltsAndAmps.class).setup().pause().stop().destroy().get();
+        receiveSms("mONRV250180005012002010003007160060");
+        assertEquals("", shown(closed));
+    }
 }
