@@ -22,8 +22,8 @@ public class SMSSettings extends AppCompatActivity {
     RadioButton rbPowerOnSMSYes;
     RadioButton rbPowerOnSMSNo;
 
-    RadioButton rbRespmseSMSYes;
-    RadioButton rbRespmseSMSNo;
+    RadioButton rbResponseSMSYes;
+    RadioButton rbResponseSMSNo;
 
     RadioButton rbResponseSMSAll;
 
@@ -68,8 +68,8 @@ public class SMSSettings extends AppCompatActivity {
         rbPowerOnSMSYes = (RadioButton) findViewById(R.id.rbssSendPowerSMSYes);
         rbPowerOnSMSNo = (RadioButton) findViewById(R.id.rbssSendPowerSMSNo);
 
-        rbRespmseSMSYes = (RadioButton) findViewById(R.id.rbssSendResponseSMSYes);
-        rbRespmseSMSNo = (RadioButton) findViewById(R.id.rbssSendResponseSMSNo);
+        rbResponseSMSYes = (RadioButton) findViewById(R.id.rbssSendResponseSMSYes);
+        rbResponseSMSNo = (RadioButton) findViewById(R.id.rbssSendResponseSMSNo);
         rbResponseSMSAll = (RadioButton) findViewById(R.id.rbssSendResponseSMSAll);
 
         rbAutoRestartEnable = (RadioButton) findViewById(R.id.rbssAutoRestartEnable);
@@ -134,9 +134,9 @@ public class SMSSettings extends AppCompatActivity {
 
                 // Three-way flag: 1 for yes, 0 for no, and 2 when neither is checked, which is the
                 // All option.
-                if (rbRespmseSMSYes.isChecked()) {
+                if (rbResponseSMSYes.isChecked()) {
                     sMessage = sMessage + "1";
-                } else if (rbRespmseSMSNo.isChecked()) {
+                } else if (rbResponseSMSNo.isChecked()) {
                     sMessage = sMessage + "0";
                 } else {
                     sMessage = sMessage + "2";
@@ -222,8 +222,8 @@ public class SMSSettings extends AppCompatActivity {
 
             // The number is saved whether or not the send threw, so the next screen opens with it.
             // commit writes synchronously.
-            SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = loginInfo.edit();
+            SharedPreferences prefs = getSharedPreferences("MOBILE_NO", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("NUMBER", sSendToNumber);
             editor.commit();
         }
@@ -239,7 +239,7 @@ public class SMSSettings extends AppCompatActivity {
     public void updateScreen(String sMessage) {
         try {
             String sPowerOnSMS = sMessage.substring(5, 6);
-            String sResonseSMS = sMessage.substring(6, 7);
+            String sResponseSMS = sMessage.substring(6, 7);
             String sAutoRestartEnable = sMessage.substring(7, 8);
             String sPowerMode = sMessage.substring(8, 9);
             String sOperatingMode = sMessage.substring(9, 10);
@@ -276,17 +276,17 @@ public class SMSSettings extends AppCompatActivity {
 
             // "1" is yes and "0" is no. Anything else selects All, matching the "2" written on
             // save.
-            if (sResonseSMS.equals("1")) {
-                rbRespmseSMSYes.setChecked(true);
-                rbRespmseSMSNo.setChecked(false);
+            if (sResponseSMS.equals("1")) {
+                rbResponseSMSYes.setChecked(true);
+                rbResponseSMSNo.setChecked(false);
                 rbResponseSMSAll.setChecked(false);
-            } else if (sResonseSMS.equals("0")) {
-                rbRespmseSMSYes.setChecked(false);
-                rbRespmseSMSNo.setChecked(true);
+            } else if (sResponseSMS.equals("0")) {
+                rbResponseSMSYes.setChecked(false);
+                rbResponseSMSNo.setChecked(true);
                 rbResponseSMSAll.setChecked(false);
             } else {
-                rbRespmseSMSYes.setChecked(false);
-                rbRespmseSMSNo.setChecked(false);
+                rbResponseSMSYes.setChecked(false);
+                rbResponseSMSNo.setChecked(false);
                 rbResponseSMSAll.setChecked(true);
             }
 

@@ -42,7 +42,7 @@ public class VoltsAndAmps extends AppCompatActivity {
 
     private String sMobileNumber = "";
 
-    private static VoltsAndAmps instTV;
+    private static VoltsAndAmps inst;
 
 
     /**
@@ -50,7 +50,7 @@ public class VoltsAndAmps extends AppCompatActivity {
      * again once that instance is destroyed.
      */
     public static VoltsAndAmps instance() {
-        return instTV;
+        return inst;
     }
 
     @Override
@@ -260,8 +260,8 @@ public class VoltsAndAmps extends AppCompatActivity {
             }
 
             // The number is saved whether or not the send threw. commit writes synchronously.
-            SharedPreferences loginInfo = getSharedPreferences("MOBILE_NO", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor = loginInfo.edit();
+            SharedPreferences prefs = getSharedPreferences("MOBILE_NO", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("NUMBER", sSendToNumber);
             editor.commit();
         }
@@ -299,7 +299,7 @@ public class VoltsAndAmps extends AppCompatActivity {
 
             String sVoltsHigh = sMessage.substring(5, 8);
             String sVoltsLow = sMessage.substring(8, 11);
-            String sVoltsBufferSeconcs = sMessage.substring(11, 14);
+            String sVoltsBufferSeconds = sMessage.substring(11, 14);
 
             String sAmpsHigh = sMessage.substring(14, 17);
             String sAmpsLow = sMessage.substring(17, 20);
@@ -330,7 +330,7 @@ public class VoltsAndAmps extends AppCompatActivity {
             // Fields are written as received, zero padding included, such as "005".
             etVoltsHigh.setText(sVoltsHigh);
             etVoltsLow.setText(sVoltsLow);
-            etVoltsErrorTimeBuffer.setText(sVoltsBufferSeconcs);
+            etVoltsErrorTimeBuffer.setText(sVoltsBufferSeconds);
 
             etAmpsHigh.setText(sAmpsHigh);
             etAmpsLow.setText(sAmpsLow);
@@ -363,7 +363,7 @@ public class VoltsAndAmps extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        instTV = this;
+        inst = this;
     }
 
     /**
@@ -372,8 +372,8 @@ public class VoltsAndAmps extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (instTV == this) {
-            instTV = null;
+        if (inst == this) {
+            inst = null;
         }
     }
 }
