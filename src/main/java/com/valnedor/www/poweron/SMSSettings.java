@@ -65,31 +65,31 @@ public class SMSSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smssettings);
 
-        rbPowerOnSMSYes = (RadioButton) findViewById(R.id.rbssSendPowerSMSYes);
-        rbPowerOnSMSNo = (RadioButton) findViewById(R.id.rbssSendPowerSMSNo);
+        rbPowerOnSMSYes = findViewById(R.id.rbssSendPowerSMSYes);
+        rbPowerOnSMSNo = findViewById(R.id.rbssSendPowerSMSNo);
 
-        rbResponseSMSYes = (RadioButton) findViewById(R.id.rbssSendResponseSMSYes);
-        rbResponseSMSNo = (RadioButton) findViewById(R.id.rbssSendResponseSMSNo);
-        rbResponseSMSAll = (RadioButton) findViewById(R.id.rbssSendResponseSMSAll);
+        rbResponseSMSYes = findViewById(R.id.rbssSendResponseSMSYes);
+        rbResponseSMSNo = findViewById(R.id.rbssSendResponseSMSNo);
+        rbResponseSMSAll = findViewById(R.id.rbssSendResponseSMSAll);
 
-        rbAutoRestartEnable = (RadioButton) findViewById(R.id.rbssAutoRestartEnable);
-        rbAutoRestartDisable = (RadioButton) findViewById(R.id.rbssAutoRestartDisable);
+        rbAutoRestartEnable = findViewById(R.id.rbssAutoRestartEnable);
+        rbAutoRestartDisable = findViewById(R.id.rbssAutoRestartDisable);
 
-        rbPowerMode1phase = (RadioButton) findViewById(R.id.rbssPowermode1phase);
-        rbPowerMode3phase = (RadioButton) findViewById(R.id.rbssPowermode3phase);
+        rbPowerMode1phase = findViewById(R.id.rbssPowermode1phase);
+        rbPowerMode3phase = findViewById(R.id.rbssPowermode3phase);
 
-        rbModeStarter = (RadioButton) findViewById(R.id.rbssOPModeStarter);
-        rbModeOnOff = (RadioButton) findViewById(R.id.rbssOPModeOnOff);
-        rbModeDG = (RadioButton) findViewById(R.id.rbssOPModeOnDG);
+        rbModeStarter = findViewById(R.id.rbssOPModeStarter);
+        rbModeOnOff = findViewById(R.id.rbssOPModeOnOff);
+        rbModeDG = findViewById(R.id.rbssOPModeOnDG);
 
-        cbDGAutoStart = (CheckBox) findViewById(R.id.cbssDGAutoStart);
-        cbDGAutoStop = (CheckBox) findViewById(R.id.cbssDGAutoStop);
-        cbDGECU = (CheckBox) findViewById(R.id.cbssDGECU);
+        cbDGAutoStart = findViewById(R.id.cbssDGAutoStart);
+        cbDGAutoStop = findViewById(R.id.cbssDGAutoStop);
+        cbDGECU = findViewById(R.id.cbssDGECU);
 
-        btnRead = (Button) findViewById(R.id.btnssReadData);
-        btnSave = (Button) findViewById(R.id.btnssSaveData);
+        btnRead = findViewById(R.id.btnssReadData);
+        btnSave = findViewById(R.id.btnssSaveData);
 
-        etDeviceMobileNo = (EditText) findViewById(R.id.etssMobileNumer);
+        etDeviceMobileNo = findViewById(R.id.etssMobileNumer);
 
         // Prefill the number field with the last number an SMS was sent to. The
         // "MOBILE_NO"/"NUMBER" entry is shared with VoltsAndAmps, so a number used on either

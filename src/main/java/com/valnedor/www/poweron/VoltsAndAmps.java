@@ -58,28 +58,28 @@ public class VoltsAndAmps extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volts_and_amps);
 
-        etVoltsHigh = (EditText) findViewById(R.id.edsVoltsHigh);
-        etVoltsLow = (EditText) findViewById(R.id.edsVoltsLow);
-        etVoltsOFF = (EditText) findViewById(R.id.edsVoltsOFF);
+        etVoltsHigh = findViewById(R.id.edsVoltsHigh);
+        etVoltsLow = findViewById(R.id.edsVoltsLow);
+        etVoltsOFF = findViewById(R.id.edsVoltsOFF);
 
-        etVoltsErrorTimeBuffer = (EditText) findViewById(R.id.edsVoltsTimerBuffer);
+        etVoltsErrorTimeBuffer = findViewById(R.id.edsVoltsTimerBuffer);
 
-        etTimerVoltFaultReset = (EditText) findViewById(R.id.edsVoltsTimerFaultReset);
+        etTimerVoltFaultReset = findViewById(R.id.edsVoltsTimerFaultReset);
 
-        etAmpsHigh = (EditText) findViewById(R.id.edsAmpsHigh);
-        etAmpsLow = (EditText) findViewById(R.id.edsampsdry);
+        etAmpsHigh = findViewById(R.id.edsAmpsHigh);
+        etAmpsLow = findViewById(R.id.edsampsdry);
 
-        etAmpsErrorTimeBuffer = (EditText) findViewById(R.id.edsAmpsTImerBuffer);
+        etAmpsErrorTimeBuffer = findViewById(R.id.edsAmpsTImerBuffer);
 
-        etOnRelaySeconds = (EditText) findViewById(R.id.edsOnRelayDruation);
-        etOffRelaySeconds = (EditText) findViewById(R.id.edsOffRelayDruation);
+        etOnRelaySeconds = findViewById(R.id.edsOnRelayDruation);
+        etOffRelaySeconds = findViewById(R.id.edsOffRelayDruation);
 
-        btnRead = (Button) findViewById(R.id.btnvasReadData);
-        btnSave = (Button) findViewById(R.id.btnvaSaveData);
+        btnRead = findViewById(R.id.btnvasReadData);
+        btnSave = findViewById(R.id.btnvaSaveData);
 
-        btnRestart = (Button) findViewById(R.id.btnvaRestart);
+        btnRestart = findViewById(R.id.btnvaRestart);
 
-        etDevMobileNumber = (EditText) findViewById(R.id.etvsDevMobileNumer);
+        etDevMobileNumber = findViewById(R.id.etvsDevMobileNumer);
 
         // Prefill from the number shared with SMSSettings under "MOBILE_NO"/"NUMBER". When none is
         // stored, the prompt is shown and the field stays empty.
