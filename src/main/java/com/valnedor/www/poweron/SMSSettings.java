@@ -207,11 +207,9 @@ public class SMSSettings extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), " Invalid mobile number", Toast.LENGTH_SHORT).show();
         } else {
 
-            String phoneNo = sSendToNumber;
-            String message = sMessage;
             try {
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(phoneNo, null, message, null, null);
+                smsManager.sendTextMessage(sSendToNumber, null, sMessage, null, null);
                 Toast.makeText(getApplicationContext(), "Request sent, Please wait...", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(),
