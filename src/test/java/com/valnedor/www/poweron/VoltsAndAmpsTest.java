@@ -34,7 +34,7 @@ public class VoltsAndAmpsTest {
     }
 
     private EditText field(VoltsAndAmps screen, int id) {
-        return (EditText) screen.findViewById(id);
+        return screen.findViewById(id);
     }
 
     private void fill(VoltsAndAmps screen, String... values) {
